@@ -566,14 +566,35 @@ public class CalcResult extends Activity {
     }
 
     /**
-     * Handled ids are 5 (sport suggestions), 2 (target too fast) and 10 (about); any other id
-     * returns null.
+     * Handled ids are 1 (set a target), 5 (sport suggestions), 2 (target too fast) and 10
+     * (about); any other id returns null.
      */
     @Override
     protected Dialog onCreateDialog(final int id) {
         View layout;
         LayoutInflater factory = LayoutInflater.from(this);
         switch (id) {
+            // Opens the fitness plan as Main's summary button does: step 0 without a plan, else
+            // the plan page.
+            case 1:
+                return new AlertDialog.Builder(CalcResult.this)
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .setTitle(R.string.ask_set_target)
+                        .setPositiveButton(R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        int state = getSharedPreferences("PREF_DATA", MODE_PRIVATE).getInt("STATE", 0);
+                                        Intent intent = new Intent(getApplication(), FitnessPlan.class);
+                                        intent.putExtra("STEP", state == 0 ? 0 : 99);
+                                        startActivityForResult(intent, 0);
+                                    }
+                                })
+                        .setNegativeButton(R.string.cancel,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                    }
+                                })
+                        .create();
             case 5:
                 int sportNameId;
                 if (sportDayPerWeek == 3) sportNameId = R.string.sport_suggestion3;
