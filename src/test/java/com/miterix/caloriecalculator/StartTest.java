@@ -1,12 +1,16 @@
 package com.miterix.caloriecalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -22,6 +26,9 @@ public class StartTest {
     @Test
     public void firstStartFillsSportAndFoodsUnderTheirCidOffsets() throws Exception {
         Main main = Screens.startMain();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(main.getString(R.string.init_database), shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
         MyDbAdapter db = new MyDbAdapter(main).open();
 
         assertEquals(11, db.fetchSports().getCount());
