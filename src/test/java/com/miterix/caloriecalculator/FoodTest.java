@@ -1,7 +1,7 @@
 package com.miterix.caloriecalculator;
 
 import static com.miterix.caloriecalculator.Screens.click;
-import static com.miterix.caloriecalculator.Screens.follow;
+import static com.miterix.caloriecalculator.Screens.open;
 import static com.miterix.caloriecalculator.Screens.tap;
 import static com.miterix.caloriecalculator.Screens.text;
 import static com.miterix.caloriecalculator.Screens.type;
@@ -38,13 +38,6 @@ public class FoodTest {
             rows.append(((TextView) tbody.getChildAt(i).findViewById(R.id.name)).getText()).append(';');
         }
         return rows.toString();
-    }
-
-    /** Taps the n-th row of a list screen and opens what it starts. */
-    private static <T extends Activity> T open(Activity list, int n) {
-        LinearLayout tbody = list.findViewById(R.id.tbody);
-        tbody.getChildAt(n).findViewById(R.id.name).performClick();
-        return follow(list);
     }
 
     private SearchFoodResult search(String keyword) {

@@ -1,6 +1,6 @@
 package com.miterix.caloriecalculator;
 
-import static com.miterix.caloriecalculator.Screens.follow;
+import static com.miterix.caloriecalculator.Screens.open;
 import static com.miterix.caloriecalculator.Screens.tap;
 import static com.miterix.caloriecalculator.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +47,7 @@ public class InfoTest {
         assertEquals(main.getString(R.string.lesson1_title), cell(tbody, 0, R.id.name));
         assertEquals(main.getString(R.string.lesson12_title), cell(tbody, 11, R.id.name));
 
-        tbody.getChildAt(2).findViewById(R.id.name).performClick();
-        ShowLesson lesson = follow(table);
+        ShowLesson lesson = open(table, 2);
         assertEquals(main.getString(R.string.lesson3_title), text(lesson, R.id.title));
         assertEquals(main.getString(R.string.lesson3_content), text(lesson, R.id.content));
     }

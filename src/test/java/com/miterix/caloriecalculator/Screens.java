@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -53,6 +54,12 @@ final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the n-th row of a list screen's tbody and opens the activity that the tap started. */
+    static <T extends Activity> T open(Activity list, int n) {
+        ((LinearLayout) list.findViewById(R.id.tbody)).getChildAt(n).findViewById(R.id.name).performClick();
+        return follow(list);
     }
 
     /** Taps the view with the given id and opens the activity that the tap started. */

@@ -1,7 +1,7 @@
 package com.miterix.caloriecalculator;
 
 import static com.miterix.caloriecalculator.Screens.click;
-import static com.miterix.caloriecalculator.Screens.follow;
+import static com.miterix.caloriecalculator.Screens.open;
 import static com.miterix.caloriecalculator.Screens.tap;
 import static com.miterix.caloriecalculator.Screens.text;
 import static com.miterix.caloriecalculator.Screens.type;
@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
 
-    private static Activity row(Activity list, int n) {
-        ((LinearLayout) list.findViewById(R.id.tbody)).getChildAt(n).findViewById(R.id.name).performClick();
-        return follow(list);
-    }
-
     /** Every screen but Main, each reached from Main by taps. */
     private static List<Activity> screens(Main main) {
         List<Activity> screens = new ArrayList<>();
@@ -49,13 +43,13 @@ public class TitleBarTest {
         screens.add(tap(main, R.id.show_nrv));
         Activity lessons = tap(main, R.id.show_lessons);
         screens.add(lessons);
-        screens.add(row(lessons, 0));
+        screens.add(open(lessons, 0));
         Activity search = tap(main, R.id.search_food);
         screens.add(search);
         type(search, R.id.search_keyword, "rice");
         Activity result = tap(search, R.id.search_btn);
         screens.add(result);
-        screens.add(row(result, 0));
+        screens.add(open(result, 0));
         screens.add(tap(search, R.id.show_restaurant));
         screens.add(tap(search, R.id.show_supermarket));
         screens.add(tap(search, R.id.show_cfs));
