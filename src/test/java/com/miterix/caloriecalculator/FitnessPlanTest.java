@@ -1,5 +1,6 @@
 package com.miterix.caloriecalculator;
 
+import static com.miterix.caloriecalculator.Screens.cell;
 import static com.miterix.caloriecalculator.Screens.click;
 import static com.miterix.caloriecalculator.Screens.follow;
 import static com.miterix.caloriecalculator.Screens.pick;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,8 +85,7 @@ public class FitnessPlanTest {
     }
 
     private static String row(Dialog dialog, int n, int id) {
-        View row = ((LinearLayout) dialog.findViewById(R.id.tbody)).getChildAt(n + 1);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return cell((LinearLayout) dialog.findViewById(R.id.tbody), n + 1, id);
     }
 
     @Test

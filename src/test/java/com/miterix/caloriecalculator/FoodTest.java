@@ -1,5 +1,6 @@
 package com.miterix.caloriecalculator;
 
+import static com.miterix.caloriecalculator.Screens.cell;
 import static com.miterix.caloriecalculator.Screens.click;
 import static com.miterix.caloriecalculator.Screens.open;
 import static com.miterix.caloriecalculator.Screens.tap;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class FoodTest {
         LinearLayout tbody = list.findViewById(R.id.tbody);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < tbody.getChildCount(); i++) {
-            rows.append(((TextView) tbody.getChildAt(i).findViewById(R.id.name)).getText()).append(';');
+            rows.append(cell(tbody, i, R.id.name)).append(';');
         }
         return rows.toString();
     }

@@ -1,12 +1,12 @@
 package com.miterix.caloriecalculator;
 
+import static com.miterix.caloriecalculator.Screens.cell;
 import static com.miterix.caloriecalculator.Screens.open;
 import static com.miterix.caloriecalculator.Screens.tap;
 import static com.miterix.caloriecalculator.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +21,6 @@ public class InfoTest {
     @Before
     public void startApp() throws Exception {
         main = Screens.startMain();
-    }
-
-    private static String cell(LinearLayout tbody, int row, int id) {
-        return ((TextView) tbody.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     @Test

@@ -96,4 +96,9 @@ final class Screens {
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
+
+    /** The text of the view with the given id in the n-th row of a tbody. */
+    static String cell(LinearLayout tbody, int row, int id) {
+        return ((TextView) tbody.getChildAt(row).findViewById(id)).getText().toString();
+    }
 }
