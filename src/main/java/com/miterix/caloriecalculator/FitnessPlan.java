@@ -143,8 +143,9 @@ public class FitnessPlan extends Activity {
 		    startDate.set(Integer.valueOf(deadline.substring(0, 4)), Integer.valueOf(deadline.substring(5, 7)) - 1, Integer.valueOf(deadline.substring(8, 10)));	 
 		    Calendar now = Calendar.getInstance();
 		    // Integer division truncates, so a part day is dropped. For example, 70 days gives
-		    // diffInWeek 10, and losing 5 kg then gives 0.5 kg per week.
-		    int diffInDay = (int)((startDate.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+		    // diffInWeek 10, and losing 5 kg then gives 0.5 kg per week. A passed deadline counts as
+		    // today, so the goal is the cap below.
+		    int diffInDay = Math.max(0, (int)((startDate.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24)));
 		    double diffInWeek = diffInDay / 7.0;
 		    goalPerWeek = (currentWeight - targetWeight) / diffInWeek;		    
 		    
@@ -434,7 +435,9 @@ public class FitnessPlan extends Activity {
 
 						tableLayout.addView(row, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));					        
 					} while(cursor.moveToNext());
+					cursor.close();
 				} else {
+					cursor.close();
 					// With no first result, a 3-day plan gets an error dialog, while a 5-day plan
 					// retries the query with the last argument set to true.
 					if (this.sportDayPerWeek == 3) {
@@ -481,7 +484,9 @@ public class FitnessPlan extends Activity {
 	
 							tableLayout.addView(row, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));					        
 						} while(cursor.moveToNext());
+						cursor.close();
 					} else {
+						cursor.close();
 						// When neither query finds anything, no dialog is built and only the toast
 						// is shown.
 						Toast.makeText(FitnessPlan.this.getBaseContext(), getBaseContext().getResources().getString(R.string.no_suggestion), Toast.LENGTH_LONG).show();
@@ -527,6 +532,13 @@ public class FitnessPlan extends Activity {
 			finish();
 		}
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Only the plan page opens the database.
+		if (mDbHelper != null) mDbHelper.close();
+	}
 	
 	private void loadAd() {
 		AdView adView = (AdView) this.findViewById(R.id.adView);

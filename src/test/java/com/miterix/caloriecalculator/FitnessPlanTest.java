@@ -71,10 +71,10 @@ public class FitnessPlanTest {
         return tap(stepThree("65", 3), R.id.save_plan);
     }
 
-    private void moveRecordsToYesterday() {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        String date = new SimpleDateFormat("yyyy-MM-dd 08:00:00").format(yesterday.getTime());
+    private void moveRecordsBack(int days) {
+        Calendar then = Calendar.getInstance();
+        then.add(Calendar.DATE, -days);
+        String date = new SimpleDateFormat("yyyy-MM-dd 08:00:00").format(then.getTime());
         main.openOrCreateDatabase("nutrition_info_db", 0, null)
                 .execSQL("UPDATE fitness_plan SET createtime = ?", new Object[] {date});
     }
@@ -235,7 +235,7 @@ public class FitnessPlanTest {
         click(plan, R.id.update_weight);
         assertEquals(plan.getString(R.string.error_weight_already_update), ShadowToast.getTextOfLatestToast());
 
-        moveRecordsToYesterday();
+        moveRecordsBack(1);
         click(plan, R.id.update_weight);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("kg", text(update, R.id.unit));
@@ -264,5 +264,17 @@ public class FitnessPlanTest {
         FitnessPlan intro = tap(after, R.id.show_summary);
         assertNotNull(intro.findViewById(R.id.start));
         assertNull(intro.findViewById(R.id.deadline));
+    }
+
+    @Test
+    public void passedDeadlineKeepsTheWeeklyCap() {
+        Main home = savePlan();
+        // The plan began 100 days ago, so its 90-day deadline passed with 5 kg still to lose
+        moveRecordsBack(100);
+        FitnessPlan plan = tap(home, R.id.show_summary);
+        assertEquals("Lose 1 kg", text(plan, R.id.goal));
+        // 1 kg a week is 7716.1 kcal: 2183 - 750 kcal a day, and 7716.1 - 5250 from sport
+        assertEquals("1433 kcal", text(plan, R.id.daily_calorie));
+        assertEquals("2466 kcal", text(plan, R.id.sport_calorie));
     }
 }
