@@ -614,6 +614,7 @@ public class CalcResult extends Activity {
                 // with the last argument true and, if that is also empty, shows a toast and
                 // returns null.
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     if (sportDayPerWeek == 3) {
                         layout = factory.inflate(R.layout.dialog_error, null);
                         TextView tv = (TextView) layout.findViewById(R.id.content);
@@ -633,6 +634,7 @@ public class CalcResult extends Activity {
                         Cursor threeCursor = mDbHelper.fetchSportSuggestion(weight, requiredSportCaloriePerWeek / sportDayPerWeek, true);
                         if (threeCursor.getCount() > 0) cursor = threeCursor;
                         else {
+                            threeCursor.close();
                             Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.no_suggestion), Toast.LENGTH_LONG).show();
                             return null;
                         }
@@ -669,6 +671,7 @@ public class CalcResult extends Activity {
                             RelativeLayout.LayoutParams.FILL_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                 } while (cursor.moveToNext());
+                cursor.close();
 
                 return new AlertDialog.Builder(CalcResult.this)
                         .setIcon(android.R.drawable.ic_dialog_info)
@@ -753,6 +756,13 @@ public class CalcResult extends Activity {
             setResult(9);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only the step 3 screen opens the database.
+        if (mDbHelper != null) mDbHelper.close();
     }
 
 

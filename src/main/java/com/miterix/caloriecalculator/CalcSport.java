@@ -75,6 +75,8 @@ public class CalcSport extends Activity {
 			sAA.add(cursor.getString(nameID));
 			sportGroup++;
 		} while (cursor.moveToNext());
+		cursor.close();
+		db.close();
 
 		// configure weight unit spinner
 		ArrayAdapter<CharSequence> wAA = ArrayAdapter.createFromResource(this,

@@ -214,7 +214,9 @@ public class MyDbAdapter {
                                   + "ORDER BY createtime DESC, _id DESC ",
                                   null);
     mCursor.moveToFirst();
-    return mCursor.getDouble(1);
+    Double weight = mCursor.getDouble(1);
+    mCursor.close();
+    return weight;
   }
 
   public Cursor fetchFitnessPlan(int limit) throws SQLException {
@@ -229,7 +231,9 @@ public class MyDbAdapter {
     Cursor mCursor = mDb.rawQuery("SELECT date(createtime) FROM fitness_plan "
                                   + "ORDER BY createtime ASC ", null);
     mCursor.moveToFirst();
-    return mCursor.getString(0);
+    String startDate = mCursor.getString(0);
+    mCursor.close();
+    return startDate;
   }
 
   public boolean deleteFitnessPlans() {
@@ -245,6 +249,7 @@ public class MyDbAdapter {
                                   + "ORDER BY createtime DESC ", null);
     mCursor.moveToFirst();
     String originalDate = mCursor.getString(0);
+    mCursor.close();
     // Drops the dashes from "YYYY-MM-DD" so the date compares as a yyyyMMdd integer with today.
     String date = originalDate.substring(0, 4)
                   + originalDate.substring(5, 7)

@@ -1,6 +1,7 @@
 package com.miterix.caloriecalculator;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -26,7 +27,7 @@ public class ProgressThread extends Thread {
   }
 
   public void run() {
-    XmlPullParser xrp;
+    XmlResourceParser xrp;
     
     // One transaction covers all files, so rows from every file commit together below.
     mDb.beginTransaction();
@@ -127,7 +128,9 @@ public class ProgressThread extends Thread {
         }
       } catch (Exception e) {
       }
+      xrp.close();
     }
+    inserter.close();
     // Reached even when a file was cut short, so rows inserted before the exception are committed.
     mDb.setTransactionSuccessful();
     mDb.endTransaction();

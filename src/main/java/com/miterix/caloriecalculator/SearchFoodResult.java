@@ -125,6 +125,8 @@ public class SearchFoodResult extends Activity {
 			msg.setText(R.string.error_no_result_found);
 			msg.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
+		dba.close();
 	}
 	
 	@Override

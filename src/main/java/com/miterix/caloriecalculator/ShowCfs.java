@@ -149,6 +149,7 @@ public class ShowCfs extends Activity {
 			  eventType = parser.next();
 			}
 		} catch (Exception e) {}
+		parser.close();
 	}
 	
 	private void showFoods(int cid, String name) {
@@ -189,6 +190,8 @@ public class ShowCfs extends Activity {
 	    	tbody.addView(linearLayout, new android.widget.RelativeLayout.LayoutParams(
 	    			RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		} while(cursor.moveToNext());
+		cursor.close();
+		dba.close();
 	   
 	}
 	
@@ -253,6 +256,7 @@ public class ShowCfs extends Activity {
 			  eventType = parser.next();
 			}
 		} catch (Exception e) {}
+		parser.close();
 	}
 	
 	@Override

@@ -71,6 +71,8 @@ public class ShowNutritionInfo extends Activity {
 		tdietary_fibre.setText(getValue(cursor.getString(cursor.getColumnIndex("dietary_fibre"))) + " " + unitG);
 		tsugars.setText(getValue(cursor.getString(cursor.getColumnIndex("sugars"))) + " " + unitG);
 		tsodium.setText(getValue(cursor.getString(cursor.getColumnIndex("sodium"))) + " " + unitMg);
+		cursor.close();
+		mDbApater.close();
 	}
 
 	/**

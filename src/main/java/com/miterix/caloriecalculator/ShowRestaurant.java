@@ -205,6 +205,8 @@ public class ShowRestaurant extends Activity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 		} while (cursor.moveToNext());
+		cursor.close();
+		mDbApater.close();
 	}
 
 	/**

@@ -207,6 +207,8 @@ public class ShowSupermarket extends Activity {
       tbody.addView(item, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     }
     while (cursor.moveToNext());
+    cursor.close();
+    dbAdapter.close();
   }
 
 
