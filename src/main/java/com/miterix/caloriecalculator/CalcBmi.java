@@ -108,7 +108,7 @@ public class CalcBmi extends Activity {
             @Override
 			public void onClick(View v) {
                 // Dialog id 10 is the about dialog, also opened from the menu.
-                showDialog(10);
+                showDialog(Util.DIALOG_ABOUT);
             }
         });
 
@@ -182,7 +182,7 @@ public class CalcBmi extends Activity {
                 startActivityForResult(i, 0);
                 break;
             case R.id.menu_about:
-                showDialog(10);
+                showDialog(Util.DIALOG_ABOUT);
                 break;
         }
         return true;
@@ -193,7 +193,7 @@ public class CalcBmi extends Activity {
         Dialog d = null;
         // Any id other than 10 yields null.
         switch (id) {
-            case 10:
+            case Util.DIALOG_ABOUT:
                 LayoutInflater factory = LayoutInflater.from(this);
                 View view = factory.inflate(R.layout.dialog_about, null);
                 d = new AlertDialog.Builder(this)
@@ -219,8 +219,8 @@ public class CalcBmi extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Util.logResult(getClass().getName(), resultCode);
         // Result code 9 unwinds the activity stack back to the home screen
-        if (resultCode == 9) {
-            setResult(9);
+        if (resultCode == Util.RESULT_CLOSE_ALL) {
+            setResult(Util.RESULT_CLOSE_ALL);
             finish();
         }
     }

@@ -155,7 +155,7 @@ public class CalcDailyCalorie extends Activity {
         button.setOnClickListener(new OnClickListener() {
             @Override
 			public void onClick(View v) {
-                showDialog(10);
+                showDialog(Util.DIALOG_ABOUT);
             }
         });
 
@@ -271,7 +271,7 @@ public class CalcDailyCalorie extends Activity {
                 startActivityForResult(i, 0);
                 break;
             case R.id.menu_about:
-                showDialog(10);
+                showDialog(Util.DIALOG_ABOUT);
                 break;
         }
         return true;
@@ -282,7 +282,7 @@ public class CalcDailyCalorie extends Activity {
         Dialog d = null;
         switch (id) {
             // Shared by the info button and the about menu item. Any other id yields null.
-            case 10:
+            case Util.DIALOG_ABOUT:
                 LayoutInflater factory = LayoutInflater.from(this);
                 View view = factory.inflate(R.layout.dialog_about, null);
                 d = new AlertDialog.Builder(this)
@@ -308,8 +308,8 @@ public class CalcDailyCalorie extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Util.logResult(getClass().getName(), resultCode);
         // Result code 9 unwinds the activity stack back to the home screen
-        if (resultCode == 9) {
-            setResult(9);
+        if (resultCode == Util.RESULT_CLOSE_ALL) {
+            setResult(Util.RESULT_CLOSE_ALL);
             finish();
         }
     }

@@ -148,7 +148,7 @@ public class CalcResult extends Activity {
             infoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDialog(10);
+                    showDialog(Util.DIALOG_ABOUT);
                 }
             });
         } catch (Exception e) {// NOSONAR
@@ -203,7 +203,7 @@ public class CalcResult extends Activity {
         setTarget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog(1);
+                showDialog(Util.DIALOG_SET_TARGET);
             }
         });
     }
@@ -352,7 +352,7 @@ public class CalcResult extends Activity {
                     // Not found when even 365 days is too short, i.e. a difference of about 52.2
                     // kg or more; the toast wording follows the entered unit.
                     if (found) {
-                        showDialog(2);
+                        showDialog(Util.DIALOG_ERROR_TIME_LIMIT);
                     } else {
                         if (weightUnitPos == 1)
                             Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.error_target_gt_max_lbs_year), Toast.LENGTH_LONG).show();
@@ -526,10 +526,10 @@ public class CalcResult extends Activity {
             public void onClick(View v) {
                 //three sport days per week
                 sportDayPerWeek = 3;
-                // Fields are set before showDialog(5) because onCreateDialog reads currentWeight
+                // Fields are set before showDialog because onCreateDialog reads currentWeight
                 // and sportDayPerWeek.
                 currentWeight = weight;
-                showDialog(5);
+                showDialog(Util.DIALOG_SPORT_SUGGESTION);
             }
         });
 
@@ -540,7 +540,7 @@ public class CalcResult extends Activity {
                 //five sport days per week
                 currentWeight = weight;
                 sportDayPerWeek = 5;
-                showDialog(5);
+                showDialog(Util.DIALOG_SPORT_SUGGESTION);
             }
         });
     }
@@ -576,7 +576,7 @@ public class CalcResult extends Activity {
         switch (id) {
             // Opens the fitness plan as Main's summary button does: step 0 without a plan, else
             // the plan page.
-            case 1:
+            case Util.DIALOG_SET_TARGET:
                 return new AlertDialog.Builder(CalcResult.this)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.ask_set_target)
@@ -595,7 +595,7 @@ public class CalcResult extends Activity {
                                     }
                                 })
                         .create();
-            case 5:
+            case Util.DIALOG_SPORT_SUGGESTION:
                 int sportNameId;
                 if (sportDayPerWeek == 3) sportNameId = R.string.sport_suggestion3;
                 else sportNameId = R.string.sport_suggestion5;
@@ -685,7 +685,7 @@ public class CalcResult extends Activity {
                         .create();
             // Shown after the spinner has been moved to the shortest period that allows the
             // target.
-            case 2:
+            case Util.DIALOG_ERROR_TIME_LIMIT:
                 layout = factory.inflate(R.layout.dialog_about, null);
                 TextView contentTV = (TextView) layout.findViewById(R.id.content);
 
@@ -702,7 +702,7 @@ public class CalcResult extends Activity {
                                 })
                         .create();
 
-            case 10:
+            case Util.DIALOG_ABOUT:
                 layout = factory.inflate(R.layout.dialog_about, null);
 
                 return new AlertDialog.Builder(CalcResult.this)
@@ -739,7 +739,7 @@ public class CalcResult extends Activity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.menu_about:
-                showDialog(10);
+                showDialog(Util.DIALOG_ABOUT);
                 break;
         }
 
@@ -752,8 +752,8 @@ public class CalcResult extends Activity {
         Util.logResult(this.getClass().getName(), resultCode);
         // Result code 9 is passed to this activity's own caller before finishing, so a chain of
         // these screens unwinds one level at a time.
-        if (resultCode == 9) {
-            setResult(9);
+        if (resultCode == Util.RESULT_CLOSE_ALL) {
+            setResult(Util.RESULT_CLOSE_ALL);
             finish();
         }
     }

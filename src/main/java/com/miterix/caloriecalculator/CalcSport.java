@@ -135,7 +135,7 @@ public class CalcSport extends Activity {
 			info.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View view) {
 					// Id 10 must match the case in onCreateDialog; any other id yields no dialog.
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		} catch (Exception e) {
@@ -230,7 +230,7 @@ public class CalcSport extends Activity {
 			startActivityForResult(myIntent, 0);
 			break;
 		case R.id.menu_about:
-			showDialog(10);
+			showDialog(Util.DIALOG_ABOUT);
 			break;
 		}
 		return true;
@@ -241,7 +241,7 @@ public class CalcSport extends Activity {
 	    Dialog dialog;
 	    View layout;
 	    switch (id) {
-		case 10:
+		case Util.DIALOG_ABOUT:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			layout = inflater.inflate(R.layout.dialog_about, null);
 	        // Build the dialog
@@ -268,8 +268,8 @@ public class CalcSport extends Activity {
 
 	    // Result code 9 is passed on to this activity's caller and this screen closes, so a 9 from
 	    // a started screen closes each screen in turn.
-	    if (resultCode == 9) {
-	    	setResult(9);
+	    if (resultCode == Util.RESULT_CLOSE_ALL) {
+	    	setResult(Util.RESULT_CLOSE_ALL);
 	    	finish();
 	    }
 	}

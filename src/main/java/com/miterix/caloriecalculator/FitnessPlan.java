@@ -231,14 +231,14 @@ public class FitnessPlan extends Activity {
 					Toast.makeText(FitnessPlan.this.getBaseContext(), getBaseContext().getResources().getString(R.string.error_weight_already_update), Toast.LENGTH_LONG).show();		
 				} else {
 					//Otherwise let them update today's weight
-					showDialog(3);
+					showDialog(Util.DIALOG_UPDATE_WEIGHT);
 				}
 			}			
 		});				
 		
 		((Button)findViewById(R.id.delete_plan)).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				showDialog(4);
+				showDialog(Util.DIALOG_ASK_DELETE_PLAN);
 			}			
 		});
 		
@@ -246,13 +246,13 @@ public class FitnessPlan extends Activity {
 			public void onClick(View v) {
 				// The dialog reads this field, so it must be set before showDialog is called.
 				FitnessPlan.this.sportDayPerWeek = 3;
-				showDialog(5);
+				showDialog(Util.DIALOG_SPORT_SUGGESTION);
 			}			
 		});
 		((Button)findViewById(R.id.show_sport5)).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				FitnessPlan.this.sportDayPerWeek = 5;
-				showDialog(5);
+				showDialog(Util.DIALOG_SPORT_SUGGESTION);
 			}			
 		});				
 	}
@@ -290,7 +290,7 @@ public class FitnessPlan extends Activity {
 		try {
 			((Button)findViewById(R.id.info)).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}	
 			});
 		} catch (Exception e) {}
@@ -321,7 +321,7 @@ public class FitnessPlan extends Activity {
     			startActivityForResult(intent, 0);
     		break;
             case R.id.menu_about:
-            	showDialog(10);
+            	showDialog(Util.DIALOG_ABOUT);
             break;
         }
         return true;
@@ -331,7 +331,7 @@ public class FitnessPlan extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {		
 		switch (id) {
-			case 3:{
+			case Util.DIALOG_UPDATE_WEIGHT:{
 				View view = LayoutInflater.from(FitnessPlan.this).inflate(R.layout.dialog_update_weight, null);
 				((TextView)view.findViewById(R.id.unit)).setText(Util.weightUnitArr[this.weightUnitPos]);
 				final EditText weightEdit = ((EditText)view.findViewById(R.id.weight));
@@ -361,7 +361,7 @@ public class FitnessPlan extends Activity {
 		            })
 		            .create();
 			}
-			case 4:
+			case Util.DIALOG_ASK_DELETE_PLAN:
 				return new AlertDialog.Builder(FitnessPlan.this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.ask_delete_plan)
@@ -383,7 +383,7 @@ public class FitnessPlan extends Activity {
 					}
 				})
 				.create();
-			case 5:{				
+			case Util.DIALOG_SPORT_SUGGESTION:{				
 				DecimalFormat df = new DecimalFormat("#");
 				int titleId;
 				if (this.sportDayPerWeek == 3) {
@@ -503,7 +503,7 @@ public class FitnessPlan extends Activity {
 	            })
 	            .create();
 			}
-			case 10:{
+			case Util.DIALOG_ABOUT:{
 	    		View view = LayoutInflater.from(FitnessPlan.this).inflate(R.layout.dialog_about, null);
 	    		return new AlertDialog.Builder(FitnessPlan.this)
 		            .setIcon(android.R.drawable.ic_dialog_info)
@@ -527,8 +527,8 @@ public class FitnessPlan extends Activity {
 		
 		// Result 9 means close the app. It is passed up and this activity finishes, so every
 		// activity in the chain closes.
-		if (resultCode == 9) {
-			setResult(9);
+		if (resultCode == Util.RESULT_CLOSE_ALL) {
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 		}
 	}	

@@ -81,11 +81,11 @@ public class Main extends Activity implements OnClickListener {
 		switch(v.getId()) {
 		// Result 9 tells the activity that started this one to close as well.
 		case R.id.close:
-			setResult(9);
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 			break;
 		case R.id.info:
-			showDialog(10);
+			showDialog(Util.DIALOG_ABOUT);
 			break;
 		case R.id.show_summary://Fitness plan button
 			SharedPreferences prefs = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
@@ -142,7 +142,7 @@ public class Main extends Activity implements OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_about:
-            	showDialog(10);
+            	showDialog(Util.DIALOG_ABOUT);
             break;
         }
         return true;
@@ -151,7 +151,7 @@ public class Main extends Activity implements OnClickListener {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 10:{
+		case Util.DIALOG_ABOUT:{
     		View view = LayoutInflater.from(Main.this).inflate(R.layout.dialog_about, null);
     		return new AlertDialog.Builder(Main.this)
 	            .setIcon(android.R.drawable.ic_dialog_info)
@@ -174,8 +174,8 @@ public class Main extends Activity implements OnClickListener {
 		Util.logResult(getClass().getName(), resultCode);
 		
 		// A child that returns 9 closes this page and passes 9 on to the caller.
-		if (resultCode == 9) {
-			setResult(9);
+		if (resultCode == Util.RESULT_CLOSE_ALL) {
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 		}
 	}
@@ -185,7 +185,7 @@ public class Main extends Activity implements OnClickListener {
 		// Back behaves like close and returns result 9, so the activities below finish too instead
 		// of reappearing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {	    
-			setResult(9);
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 	        return true;
 	    }

@@ -116,7 +116,7 @@ public class SearchFood extends Activity {
       infoBtn.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           // Id 10 is shared with the menu and onCreateDialog.
-          showDialog(10); // about dialog
+          showDialog(Util.DIALOG_ABOUT); // about dialog
         } // onClick
       });
     } catch (Exception e) {
@@ -134,7 +134,7 @@ public class SearchFood extends Activity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_about:
-        showDialog(10); // about dialog
+        showDialog(Util.DIALOG_ABOUT); // about dialog
         break;
       case R.id.menu_home:
         Intent intent = new Intent(getApplication(), Main.class);
@@ -148,7 +148,7 @@ public class SearchFood extends Activity {
   protected Dialog onCreateDialog(int id) {
     switch (id) {
       // Managed dialogs are built once per id and reused by later showDialog calls.
-      case 10: // about dialog
+      case Util.DIALOG_ABOUT: // about dialog
         LayoutInflater factory = LayoutInflater.from(this);
         final View aboutView = factory.inflate(R.layout.dialog_about, null);
         return new AlertDialog.Builder(this)
@@ -171,10 +171,10 @@ public class SearchFood extends Activity {
     super.onActivityResult(requestCode, resultCode, intent);
     Util.logResult(getClass().getName(), resultCode);
     // 9: go back to the calculator
-    if (resultCode == 9) {
+    if (resultCode == Util.RESULT_CLOSE_ALL) {
       // Passing 9 on and finishing makes each activity in the chain close in turn, until one
       // handles it.
-      setResult(9);
+      setResult(Util.RESULT_CLOSE_ALL);
       finish();
     }
   }

@@ -67,7 +67,7 @@ public class SearchFoodResult extends Activity {
 		if(info != null) {
 			info.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		}
@@ -140,7 +140,7 @@ public class SearchFoodResult extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_about:
-				showDialog(10);
+				showDialog(Util.DIALOG_ABOUT);
 				break;
 			case R.id.menu_home:
 				Intent it = new Intent(getApplication(), Main.class);
@@ -154,7 +154,7 @@ public class SearchFoodResult extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-			case 10:
+			case Util.DIALOG_ABOUT:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View contentView = inflater.inflate(R.layout.dialog_about, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -176,7 +176,7 @@ public class SearchFoodResult extends Activity {
 		Util.logResult(this.getClass().getName(), resultCode);
 		// Result code 9 travels back up the chain. This screen finishes and hands 9 to its own
 		// caller, so every screen started with startActivityForResult closes in turn.
-		if(resultCode == 9) { this.setResult(9); this.finish(); }
+		if(resultCode == Util.RESULT_CLOSE_ALL) { this.setResult(Util.RESULT_CLOSE_ALL); this.finish(); }
 	}
 	
 	private void loadAd() {

@@ -128,7 +128,7 @@ public class ShowLesson extends Activity {
 		if(info != null) {
 			info.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		}
@@ -145,7 +145,7 @@ public class ShowLesson extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_about:
-				showDialog(10);
+				showDialog(Util.DIALOG_ABOUT);
 				break;
 			case R.id.menu_home:
 				Intent it = new Intent(getApplication(), Main.class);
@@ -159,7 +159,7 @@ public class ShowLesson extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-			case 10:
+			case Util.DIALOG_ABOUT:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View contentView = inflater.inflate(R.layout.dialog_about, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -181,7 +181,7 @@ public class ShowLesson extends Activity {
 		Util.logResult(this.getClass().getName(), resultCode);
 		// Result code 9 is handed up to this screen's caller, so a 9 from a lesson also closes the
 		// lesson table.
-		if(resultCode == 9) { this.setResult(9); this.finish(); }
+		if(resultCode == Util.RESULT_CLOSE_ALL) { this.setResult(Util.RESULT_CLOSE_ALL); this.finish(); }
 	}
 	
 	private void loadAd() {

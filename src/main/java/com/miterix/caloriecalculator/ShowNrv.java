@@ -73,7 +73,7 @@ public class ShowNrv extends Activity {
 			b.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		}
@@ -151,7 +151,7 @@ public class ShowNrv extends Activity {
 			break;
 
 		case R.id.menu_about:
-			showDialog(10);
+			showDialog(Util.DIALOG_ABOUT);
 			break;
 		}
 
@@ -170,7 +170,7 @@ public class ShowNrv extends Activity {
 		View v = null;
 
 		switch (id) {
-		case 10:
+		case Util.DIALOG_ABOUT:
 			v = factory.inflate(R.layout.dialog_about, null);
 
 			builder = new AlertDialog.Builder(this);
@@ -198,8 +198,8 @@ public class ShowNrv extends Activity {
 		Util.logResult(getClass().getName(), resultCode);
 
 		// Pass result code 9 on to the caller and close
-		if (resultCode == 9) {
-			setResult(9);
+		if (resultCode == Util.RESULT_CLOSE_ALL) {
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 		}
 	}

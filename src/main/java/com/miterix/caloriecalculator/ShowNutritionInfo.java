@@ -130,7 +130,7 @@ public class ShowNutritionInfo extends Activity {
 			b.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		}
@@ -156,7 +156,7 @@ public class ShowNutritionInfo extends Activity {
 			break;
 
 		case R.id.menu_about:
-			showDialog(10);
+			showDialog(Util.DIALOG_ABOUT);
 			break;
 		}
 
@@ -175,7 +175,7 @@ public class ShowNutritionInfo extends Activity {
 		View v = null;
 
 		switch (id) {
-		case 10:
+		case Util.DIALOG_ABOUT:
 			v = factory.inflate(R.layout.dialog_about, null);
 
 			builder = new AlertDialog.Builder(this);
@@ -202,8 +202,8 @@ public class ShowNutritionInfo extends Activity {
 		Util.logResult(getClass().getName(), resultCode);
 
 		// Pass result code 9 on to the caller and close
-		if (resultCode == 9) {
-			setResult(9);
+		if (resultCode == Util.RESULT_CLOSE_ALL) {
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 		}
 	}

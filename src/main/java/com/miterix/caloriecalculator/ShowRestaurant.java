@@ -93,7 +93,7 @@ public class ShowRestaurant extends Activity {
 			b.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(10);
+					showDialog(Util.DIALOG_ABOUT);
 				}
 			});
 		}
@@ -306,7 +306,7 @@ public class ShowRestaurant extends Activity {
 			break;
 
 		case R.id.menu_about:
-			showDialog(10);
+			showDialog(Util.DIALOG_ABOUT);
 			break;
 		}
 
@@ -322,7 +322,7 @@ public class ShowRestaurant extends Activity {
 		View v = null;
 
 		switch (id) {
-		case 10:
+		case Util.DIALOG_ABOUT:
 			v = factory.inflate(R.layout.dialog_about, null);
 
 			builder = new AlertDialog.Builder(this);
@@ -349,10 +349,10 @@ public class ShowRestaurant extends Activity {
 		Util.logResult(getClass().getName(), resultCode);
 
 		// Pass result code 9 on to the caller and close
-		if (resultCode == 9) {
+		if (resultCode == Util.RESULT_CLOSE_ALL) {
 			// All three screens forward 9 this way, so a 9 unwinds a whole chain of them started
 			// for a result.
-			setResult(9);
+			setResult(Util.RESULT_CLOSE_ALL);
 			finish();
 		}
 	}
