@@ -46,7 +46,6 @@ public class CalcResult extends Activity {
     private EditText targetWeightET;
     private TextView targetBmiTV;
     private Spinner periodS;
-    private int[] periodArr = new int[]{14, 30, 60, 90, 120, 150, 180, 210, 240, 270, 300, 330, 365};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -328,9 +327,9 @@ public class CalcResult extends Activity {
                     return;
                 }
 
-                // periodArr holds days in the same order as the R.array.period labels the spinner
-                // shows, so the spinner position indexes it directly.
-                int selectedPeriodValue = periodArr[periodS.getSelectedItemPosition()];
+                // Util.periodArr holds days in the same order as the R.array.period labels the
+                // spinner shows, so the spinner position indexes it directly.
+                int selectedPeriodValue = Util.periodArr[periodS.getSelectedItemPosition()];
                 // Indexed by weightUnitPos (0 kg, 1 lbs) to convert the difference to kg.
                 Double[] weightUnitRatio = new Double[]{1D, 0.4535970244035199};
                 boolean found = false;
@@ -342,8 +341,8 @@ public class CalcResult extends Activity {
                     // Minimum days needed at 1 kg per week, e.g. 10 kg needs 70 days, so the
                     // spinner moves to the first longer period (90) and dialog 2 explains why.
                     Double maxDecYear = diffInKg * 7;
-                    for (int i = 0; i < periodArr.length; i++) {
-                        if (periodArr[i] > maxDecYear) {
+                    for (int i = 0; i < Util.periodArr.length; i++) {
+                        if (Util.periodArr[i] > maxDecYear) {
                             periodS.setSelection(i);
                             found = true;
                             break;
@@ -417,15 +416,13 @@ public class CalcResult extends Activity {
         //target weight
         TextView targetWeightTV = (TextView) findViewById(R.id.target_weight);
         targetWeightTV.setText(Double.toString(targetWeight) + " " + weightUnitArr[weightUnitPos] + " (BMI=" + df.format(targetBmi) + ", " + targetLevel + ")");
-        // This local array holds period labels and shadows the field, so the day counts below are
-        // read through this.periodArr.
-        String[] periodArr = getBaseContext().getResources().getStringArray(R.array.period);
+        String[] periodLabelArr = getBaseContext().getResources().getStringArray(R.array.period);
         TextView periodTV = (TextView) findViewById(R.id.time_limit);
-        periodTV.setText(periodArr[periodPos]);
+        periodTV.setText(periodLabelArr[periodPos]);
 
         // Weight to lose per week in the user's unit, e.g. 10 kg over 90 days (12.86 weeks) is
         // 0.78 kg per week.
-        Double weeklyWeightLossGoal = (weight - targetWeight) / (this.periodArr[periodPos] * 1D / 7);
+        Double weeklyWeightLossGoal = (weight - targetWeight) / (Util.periodArr[periodPos] * 1D / 7);
         TextView goalTV = (TextView) findViewById(R.id.goal);
         goalTV.setText(getBaseContext().getResources().getString(R.string.goal_prefix) + " " + df.format(weeklyWeightLossGoal) + " " + weightUnitArr[weightUnitPos]);
 
