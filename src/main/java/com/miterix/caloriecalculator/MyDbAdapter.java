@@ -314,8 +314,7 @@ public class MyDbAdapter {
 
   public Cursor fetchFood(int foodId) throws SQLException {
     // _id is the primary key, so the cursor holds at most one row. The caller moves and closes it.
-    Cursor c = mDb.rawQuery("SELECT * FROM foods WHERE _id=" + foodId, null);
-    return c;
+    return mDb.rawQuery("SELECT * FROM foods WHERE _id=" + foodId, null);
   }
 
   /**

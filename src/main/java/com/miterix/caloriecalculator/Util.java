@@ -44,15 +44,13 @@ public class Util {
    */
   public static Double getBmi(Double height, Double weight, int heightUnit, int weightUnit){
 
-    Double[] heightUnitArr = {0.01, 1.0, 0.0254};
-    Double[] weightUnitArr = {1.0, 0.45359702440351990123};
+    Double[] heightUnitRatio = {0.01, 1.0, 0.0254};
+    Double[] weightUnitRatio = {1.0, 0.45359702440351990123};
 
-    height = height * heightUnitArr[heightUnit];
-    weight = weight * weightUnitArr[weightUnit];
+    height = height * heightUnitRatio[heightUnit];
+    weight = weight * weightUnitRatio[weightUnit];
 
-    Double result = weight/(height*height);
-
-    return result;
+    return weight/(height*height);
   }
 
   /**
@@ -84,11 +82,11 @@ public class Util {
 
     Double minCal;
     // Converts height to inches and weight to pounds, the units the formula below expects.
-    Double[] heightUnitArr = {0.39370078740157480315, 39.37007874015748032, 1.0};
-    Double[] weightUnitArr = {2.2046, 1.0};
+    Double[] heightUnitRatio = {0.39370078740157480315, 39.37007874015748032, 1.0};
+    Double[] weightUnitRatio = {2.2046, 1.0};
 
-    height = height * heightUnitArr[heightUnit];
-    weight = weight * weightUnitArr[weightUnit];
+    height = height * heightUnitRatio[heightUnit];
+    weight = weight * weightUnitRatio[weightUnit];
 
     Double activityLevelVar = activityLevelArr[activityLevel];
 
