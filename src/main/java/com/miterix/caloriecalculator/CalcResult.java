@@ -217,23 +217,23 @@ public class CalcResult extends Activity {
         long normalCalorie = Util.getDailyCalorie(sex, age, height, weight, heightUnitPos, weightUnitPos, activityLevelPos);
 
         TextView sexTV = (TextView) findViewById(R.id.sex);
-        long maleCalorieLessCaloriePlus;
-        long maleCalorieLessCalorieLess;
-        long maleCaloriePlusCaloriePlus;
-        long maleCaloriePlusCaloriePlus2;
+        long loseCalorieMin;
+        long loseCalorieMax;
+        long gainCalorieMin;
+        long gainCalorieMax;
         // Loss and gain ranges are offsets from the maintenance value; a male at 2000 kcal gets
         // "1000 - 1500" to lose and "2250 - 2500" to gain, a female -800/-400 and +200/+400.
         if (sex.equals("male")) {
-            maleCalorieLessCaloriePlus = normalCalorie - 1000;
-            maleCalorieLessCalorieLess = normalCalorie - 500;
-            maleCaloriePlusCaloriePlus = normalCalorie + 250;
-            maleCaloriePlusCaloriePlus2 = normalCalorie + 500;
+            loseCalorieMin = normalCalorie - 1000;
+            loseCalorieMax = normalCalorie - 500;
+            gainCalorieMin = normalCalorie + 250;
+            gainCalorieMax = normalCalorie + 500;
             sexTV.setText(sexArr[0]);
         } else {
-            maleCalorieLessCaloriePlus = normalCalorie - 800;
-            maleCalorieLessCalorieLess = normalCalorie - 400;
-            maleCaloriePlusCaloriePlus = normalCalorie + 200;
-            maleCaloriePlusCaloriePlus2 = normalCalorie + 400;
+            loseCalorieMin = normalCalorie - 800;
+            loseCalorieMax = normalCalorie - 400;
+            gainCalorieMin = normalCalorie + 200;
+            gainCalorieMax = normalCalorie + 400;
             sexTV.setText(sexArr[1]);
         }
 
@@ -257,11 +257,11 @@ public class CalcResult extends Activity {
         normalCalorieTV.setText(normalCalorieStr);
         //less calorie
         TextView lessCalorieTV = (TextView) findViewById(R.id.c1_result_negative);
-        String lessCalorieStr = Long.toString(maleCalorieLessCaloriePlus) + " - " + Long.toString(maleCalorieLessCalorieLess);
+        String lessCalorieStr = Long.toString(loseCalorieMin) + " - " + Long.toString(loseCalorieMax);
         lessCalorieTV.setText(lessCalorieStr);
         //plus calorie
         TextView plusCalorieTV = (TextView) findViewById(R.id.c1_result_positive);
-        String plusCalorieStr = Long.toString(maleCaloriePlusCaloriePlus) + " - " + Long.toString(maleCaloriePlusCaloriePlus2);
+        String plusCalorieStr = Long.toString(gainCalorieMin) + " - " + Long.toString(gainCalorieMax);
         plusCalorieTV.setText(plusCalorieStr);
     }
 
@@ -335,14 +335,14 @@ public class CalcResult extends Activity {
                 boolean found = false;
                 // The selected period in weeks, which allows at most 1 kg of loss per week, e.g.
                 // 30 days gives 4.29 kg.
-                Double maxDecHalfYear = selectedPeriodValue * 1D / 7;
+                Double maxDecInPeriod = selectedPeriodValue * 1D / 7;
                 Double diffInKg = (currentWeightDouble - targetWeight) * weightUnitRatio[weightUnitPos];
-                if (diffInKg > maxDecHalfYear) {
+                if (diffInKg > maxDecInPeriod) {
                     // Minimum days needed at 1 kg per week, e.g. 10 kg needs 70 days, so the
                     // spinner moves to the first longer period (90) and dialog 2 explains why.
-                    Double maxDecYear = diffInKg * 7;
+                    Double minDaysNeeded = diffInKg * 7;
                     for (int i = 0; i < Util.periodArr.length; i++) {
-                        if (Util.periodArr[i] > maxDecYear) {
+                        if (Util.periodArr[i] > minDaysNeeded) {
                             periodS.setSelection(i);
                             found = true;
                             break;
@@ -431,31 +431,31 @@ public class CalcResult extends Activity {
         // Weekly deficit in kcal, e.g. 0.78 kg * 2.2046 * 3500 = about 6000 kcal.
         Double totalCaloriePerWeek = weeklyWeightLossGoal * weightUnitRatio[weightUnitPos] * 3500;
         long dailyCalorie = Util.getDailyCalorie(sex, age, height, weight, heightUnitPos, weightUnitPos, activityLevelPos);
-        long decCaloriePerDay, sportCaloriePerDay;
-        // decCaloriePerDay is the daily cut from maintenance; sportCaloriePerDay is the daily
+        long decCaloriePerDay, intakeCaloriePerDay;
+        // decCaloriePerDay is the daily cut from maintenance; intakeCaloriePerDay is the daily
         // intake shown in daily_calorie. The intake never goes below 1000: a male at 1500 cuts
         // 500, and at 1000 or less there is no cut.
         if (sex.equals("male")) {
             if (dailyCalorie >= 1750) {
                 decCaloriePerDay = 750;
-                sportCaloriePerDay = dailyCalorie - 750;
+                intakeCaloriePerDay = dailyCalorie - 750;
             } else if (dailyCalorie > 1000) {
                 decCaloriePerDay = dailyCalorie - 1000;
-                sportCaloriePerDay = 1000;
+                intakeCaloriePerDay = 1000;
             } else {
                 decCaloriePerDay = 0;
-                sportCaloriePerDay = 1000;
+                intakeCaloriePerDay = 1000;
             }
         } else {
             if (dailyCalorie >= 1600) {
                 decCaloriePerDay = 600;
-                sportCaloriePerDay = dailyCalorie - 600;
+                intakeCaloriePerDay = dailyCalorie - 600;
             } else if (dailyCalorie > 1000) {
                 decCaloriePerDay = dailyCalorie - 1000;
-                sportCaloriePerDay = 1000;
+                intakeCaloriePerDay = 1000;
             } else {
                 decCaloriePerDay = 0;
-                sportCaloriePerDay = 1000;
+                intakeCaloriePerDay = 1000;
             }
         }
         // Whatever the diet cut does not cover must be burned by exercise, e.g. 6000 - 750 * 7 =
@@ -467,12 +467,12 @@ public class CalcResult extends Activity {
         // day.
         if (requiredSportCaloriePerWeek < recommendCaloriePerWeek) {
             Double extraCaloriePerWeek = recommendCaloriePerWeek - requiredSportCaloriePerWeek;
-            sportCaloriePerDay += (long) (extraCaloriePerWeek / 7);
+            intakeCaloriePerDay += (long) (extraCaloriePerWeek / 7);
             requiredSportCaloriePerWeek = recommendCaloriePerWeek;
         }
 
         TextView dailyCalorieTV = (TextView) findViewById(R.id.daily_calorie);
-        dailyCalorieTV.setText(sportCaloriePerDay + " " + getBaseContext().getResources().getString(R.string.unit_kcal));
+        dailyCalorieTV.setText(intakeCaloriePerDay + " " + getBaseContext().getResources().getString(R.string.unit_kcal));
 
         TextView sportCalorieTV = (TextView) findViewById(R.id.sport_calorie);
         // longValue truncates the weekly exercise figure for display.
@@ -628,10 +628,10 @@ public class CalcResult extends Activity {
                                 .create();
                     } else {
                         //if nothing is found, search again with the last argument set to true
-                        Cursor threeCursor = mDbHelper.fetchSportSuggestion(weight, requiredSportCaloriePerWeek / sportDayPerWeek, true);
-                        if (threeCursor.getCount() > 0) cursor = threeCursor;
+                        Cursor retryCursor = mDbHelper.fetchSportSuggestion(weight, requiredSportCaloriePerWeek / sportDayPerWeek, true);
+                        if (retryCursor.getCount() > 0) cursor = retryCursor;
                         else {
-                            threeCursor.close();
+                            retryCursor.close();
                             Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.no_suggestion), Toast.LENGTH_LONG).show();
                             return null;
                         }
@@ -647,8 +647,8 @@ public class CalcResult extends Activity {
 
                 // With MET meaning kcal per kg per hour, minutes = kcal * 60 / (kg * MET), e.g.
                 // 250 kcal at 70 kg and MET 5 is 250 * 60 / 70 / 5 = 42.9, shown as "43".
-                Double minuteNeededPerOneHour = 60 / weight;
-                Double minuteNeeded = requiredSportCaloriePerWeek / sportDayPerWeek * minuteNeededPerOneHour;
+                Double minutePerCalorie = 60 / weight;
+                Double minuteNeeded = requiredSportCaloriePerWeek / sportDayPerWeek * minutePerCalorie;
                 LinearLayout sportRowsL = (LinearLayout) layout.findViewById(R.id.tbody);
                 do {
                     Double metValue = cursor.getDouble(met);

@@ -136,16 +136,16 @@ public class FitnessPlan extends Activity {
 	    TextView goalTextView = ((TextView)findViewById(R.id.goal));
 	    
 	    if (currentWeight > targetWeight) {
-		    Calendar startDate = Calendar.getInstance();
+		    Calendar deadlineDate = Calendar.getInstance();
 		    // The deadline string comes from getDeadline as "yyyy-MM-dd", so the fixed substring
 		    // positions pick year, month and day. The month is made zero-based for Calendar. set()
 		    // keeps the current time of day, so the difference below is close to whole days.
-		    startDate.set(Integer.valueOf(deadline.substring(0, 4)), Integer.valueOf(deadline.substring(5, 7)) - 1, Integer.valueOf(deadline.substring(8, 10)));	 
+		    deadlineDate.set(Integer.valueOf(deadline.substring(0, 4)), Integer.valueOf(deadline.substring(5, 7)) - 1, Integer.valueOf(deadline.substring(8, 10)));	 
 		    Calendar now = Calendar.getInstance();
 		    // Integer division truncates, so a part day is dropped. For example, 70 days gives
 		    // diffInWeek 10, and losing 5 kg then gives 0.5 kg per week. A passed deadline counts as
 		    // today, so the goal is the cap below.
-		    int diffInDay = Math.max(0, (int)((startDate.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24)));
+		    int diffInDay = Math.max(0, (int)((deadlineDate.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24)));
 		    double diffInWeek = diffInDay / 7.0;
 		    goalPerWeek = (currentWeight - targetWeight) / diffInWeek;		    
 		    
@@ -415,8 +415,8 @@ public class FitnessPlan extends Activity {
 					// With kcal = MET * kg * hours, minutes = kcal * 60 / (kg * MET). Example:
 					// 1000 kcal/week over 5 days is 200 kcal/day; at 70 kg and MET 8 that gives
 					// 200 * 60 / 70 / 8 = 21.4, shown as "21".
-					Double caloriePerMinute = 60 / weightInKg;	
-					time = this.requiredSportCaloriePerWeek / this.sportDayPerWeek * caloriePerMinute;						
+					Double minutePerCalorie = 60 / weightInKg;	
+					time = this.requiredSportCaloriePerWeek / this.sportDayPerWeek * minutePerCalorie;						
 					LinearLayout tableLayout = (LinearLayout)view.findViewById(R.id.tbody);
 					
 					do {
@@ -464,8 +464,8 @@ public class FitnessPlan extends Activity {
 						String chineseName;
 						Double met;
 						Double time;						
-						Double caloriePerMinute = 60 / weightInKg;	
-						time = this.requiredSportCaloriePerWeek / this.sportDayPerWeek * caloriePerMinute;						
+						Double minutePerCalorie = 60 / weightInKg;	
+						time = this.requiredSportCaloriePerWeek / this.sportDayPerWeek * minutePerCalorie;						
 						LinearLayout tableLayout = (LinearLayout)view.findViewById(R.id.tbody);
 						
 						do {
