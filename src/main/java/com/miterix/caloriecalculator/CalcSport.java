@@ -61,9 +61,9 @@ public class CalcSport extends Activity {
 		sportS = (Spinner) findViewById(R.id.select_sport);
 		sportS.setAdapter(sAA);
 		Cursor cursor = db.fetchSports();
-		int nameID = cursor.getColumnIndex("chi");
-		int metID = cursor.getColumnIndex("met");
-		int sportGroup = 0;
+		int nameColumn = cursor.getColumnIndex("chi");
+		int metColumn = cursor.getColumnIndex("met");
+		int sportPos = 0;
 		// metArr and the spinner adapter are filled in the same loop, so array index and spinner
 		// position refer to the same sport.
 		metArr = new Double[cursor.getCount()];
@@ -71,9 +71,9 @@ public class CalcSport extends Activity {
 		// This loop assumes at least one row. With an empty cursor the first read happens before
 		// any row check.
 		do {
-			metArr[sportGroup] = cursor.getDouble(metID);
-			sAA.add(cursor.getString(nameID));
-			sportGroup++;
+			metArr[sportPos] = cursor.getDouble(metColumn);
+			sAA.add(cursor.getString(nameColumn));
+			sportPos++;
 		} while (cursor.moveToNext());
 		cursor.close();
 		db.close();
@@ -194,14 +194,14 @@ public class CalcSport extends Activity {
 				return;
 			}
 			// The pattern "#" prints whole kcal with no decimals.
-			DecimalFormat twoDForm = new DecimalFormat("#");
+			DecimalFormat df = new DecimalFormat("#");
 
-			// Retrieve ID of Spinner selected unit
-			int weightUnitID = weightS.getSelectedItemPosition();
-			int sportID = sportS.getSelectedItemPosition();
+			// Retrieve the selected spinner positions
+			int weightUnitPos = weightS.getSelectedItemPosition();
+			int sportPos = sportS.getSelectedItemPosition();
 
 			// Transform weight from lbs -> kg
-			if (weightUnitID == 1) {
+			if (weightUnitPos == 1) {
 				// Unit position 1 is pounds, and 2.2046 lb equals 1 kg. For example, 154 lb
 				// becomes about 69.9 kg.
 				inputWeight = inputWeight / 2.2046;
@@ -210,8 +210,8 @@ public class CalcSport extends Activity {
 			// Calories are MET × minutes × kg / 60, i.e. MET × kg × hours. For example, MET 8 for
 			// 30 minutes at 70 kg gives 8 × 30 × 70 / 60 = 280 kcal. The sport spinner position
 			// indexes metArr directly, so both must keep the same row order.
-			Double result = metArr[sportID] * minutes * (inputWeight / 60);
-			resultTV.setText(twoDForm.format(result) + " kcal");
+			Double result = metArr[sportPos] * minutes * (inputWeight / 60);
+			resultTV.setText(df.format(result) + " kcal");
 		}
 	};
 

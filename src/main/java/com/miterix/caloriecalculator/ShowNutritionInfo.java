@@ -36,9 +36,9 @@ public class ShowNutritionInfo extends Activity {
 		TextView foodName = (TextView) findViewById(R.id.food_name);
 		foodName.setText(name);
 
-		MyDbAdapter mDbApater = new MyDbAdapter(this);
-		mDbApater.open();
-		Cursor cursor = mDbApater.fetchFood(id);
+		MyDbAdapter mDbAdapter = new MyDbAdapter(this);
+		mDbAdapter.open();
+		Cursor cursor = mDbAdapter.fetchFood(id);
 		// Only the first row is read, so the id must match at least one row.
 		cursor.moveToFirst();
 
@@ -72,7 +72,7 @@ public class ShowNutritionInfo extends Activity {
 		tsugars.setText(getValue(cursor.getString(cursor.getColumnIndex("sugars"))) + " " + unitG);
 		tsodium.setText(getValue(cursor.getString(cursor.getColumnIndex("sodium"))) + " " + unitMg);
 		cursor.close();
-		mDbApater.close();
+		mDbAdapter.close();
 	}
 
 	/**

@@ -168,10 +168,10 @@ public class ShowRestaurant extends Activity {
 		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
 		View row = null;
 
-		MyDbAdapter mDbApater = new MyDbAdapter(this);
-		mDbApater.open();
-		mDbApater.setOrder("_id", "");
-		Cursor cursor = mDbApater.fetchFoods(cid);
+		MyDbAdapter mDbAdapter = new MyDbAdapter(this);
+		mDbAdapter.open();
+		mDbAdapter.setOrder("_id", "");
+		Cursor cursor = mDbAdapter.fetchFoods(cid);
 
 		// The do-while reads a row before testing moveToNext, so the category must have at least
 		// one food.
@@ -206,13 +206,13 @@ public class ShowRestaurant extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 		} while (cursor.moveToNext());
 		cursor.close();
-		mDbApater.close();
+		mDbAdapter.close();
 	}
 
 	/**
-	 * name is only the title; engName2 selects which shop's categories are listed.
+	 * name is only the title; engName selects which shop's categories are listed.
 	 */
-	private void showCategory(String name, String engName2) {
+	private void showCategory(String name, String engName) {
 		setContentView(R.layout.list_of_buttons);
 
 		initTitleBarButtons();
@@ -239,7 +239,7 @@ public class ShowRestaurant extends Activity {
 					if (tag != null && tag.equals("shop")) {
 						String eng = parser.getAttributeValue(null, "eng");
 						// The match is exact and case-sensitive.
-						if (eng != null && eng.equals(engName2)) {
+						if (eng != null && eng.equals(engName)) {
 							start = true;
 						}
 					}
@@ -284,7 +284,7 @@ public class ShowRestaurant extends Activity {
 		}
 		catch (Exception e) {
 			// A parse error ends the loop; categories already added stay listed.
-			Log.e("ShowArea2", e.getMessage());
+			Log.e("ShowCategory", e.getMessage());
 		}
 	}
 

@@ -74,8 +74,8 @@ public class ShowSupermarket extends Activity {
    * This must run after setContentView, because it looks up buttons in the current layout.
    */
   private void initTitleBarButtons() {
-    Button btn1 = (Button) findViewById(R.id.home);
-    btn1.setOnClickListener(new View.OnClickListener() {
+    Button homeBtn = (Button) findViewById(R.id.home);
+    homeBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         Intent intent = new Intent(getApplication(), Main.class);
         // grab a result
@@ -83,8 +83,8 @@ public class ShowSupermarket extends Activity {
       }
     });
 
-    Button btn2 = (Button) findViewById(R.id.back);
-    btn2.setOnClickListener(new View.OnClickListener() {
+    Button backBtn = (Button) findViewById(R.id.back);
+    backBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         finish();
       }
@@ -93,8 +93,8 @@ public class ShowSupermarket extends Activity {
     // findViewById returns null when the layout has no info button. The catch keeps the home and
     // back buttons already wired.
     try {
-      Button btn3 = (Button) findViewById(R.id.info);
-      btn3.setOnClickListener(new View.OnClickListener() {
+      Button infoBtn = (Button) findViewById(R.id.info);
+      infoBtn.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           showDialog(Util.DIALOG_ABOUT);
         }
@@ -120,10 +120,10 @@ public class ShowSupermarket extends Activity {
 
       while (event != XmlPullParser.END_DOCUMENT) {
 
-        String value = xpp.getName();
+        String tagName = xpp.getName();
 
         // getName is null for text and document events, hence the null check before comparing.
-        if (event == XmlPullParser.START_TAG && value != null && value.equals("cat1")) {
+        if (event == XmlPullParser.START_TAG && tagName != null && tagName.equals("cat1")) {
           final String chiName = xpp.getAttributeValue(null, "chi");
           final String engName = xpp.getAttributeValue(null, "eng");
 
@@ -232,20 +232,20 @@ public class ShowSupermarket extends Activity {
 
       while (event != XmlPullParser.END_DOCUMENT) {
 
-        String value = xpp.getName();
+        String tagName = xpp.getName();
 
         switch (event) {
           case XmlPullParser.START_TAG:
 
-            if (value != null && value.equals("cat1")) {
-              String value_eng = xpp.getAttributeValue(null, "eng");
+            if (tagName != null && tagName.equals("cat1")) {
+              String catEng = xpp.getAttributeValue(null, "eng");
 
-              if (value_eng != null && value_eng.equals(eng)) {
+              if (catEng != null && catEng.equals(eng)) {
                 foundCat = true;
               }
             }
 
-            if (value != null && value.equals("cat2") && foundCat) {
+            if (tagName != null && tagName.equals("cat2") && foundCat) {
 
               final View item = factory.inflate(R.layout.search_result_row, null);
               final Button btn = (Button) item.findViewById(R.id.name);
@@ -274,7 +274,7 @@ public class ShowSupermarket extends Activity {
           // Leaving the matching cat1 stops collecting, so cat2 entries of later categories are
           // skipped.
           case XmlPullParser.END_TAG:
-            if (value != null && value.equals("cat1")) {
+            if (tagName != null && tagName.equals("cat1")) {
               foundCat = false;
             }
             break;
